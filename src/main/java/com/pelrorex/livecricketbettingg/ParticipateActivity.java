@@ -27,8 +27,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import com.a.a.c_2;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import java.text.ParseException;
@@ -574,7 +574,7 @@ public class ParticipateActivity extends AppCompatActivity {
      * which sections to show. Every view must already be bound, because the callback touches them.
      */
     private void fetchMatchDetails() {
-        String url = Uri.parse("https://appapi.example/cricket_betting/index.php")
+        String url = Uri.parse(com.pelrorex.livecricketbettingg.util.ApiConstants.API_URL)
                 .buildUpon()
                 .appendQueryParameter("action", com.pelrorex.livecricketbettingg.util.ApiConstants.MATCH_DETAIL_ACTION)
                 .appendQueryParameter("match_id", matchId + "")
@@ -582,7 +582,7 @@ public class ParticipateActivity extends AppCompatActivity {
                 .build().toString();
         loader.setVisibility(View.VISIBLE);
 
-        apiRequester.request(url, new com.pelrorex.livecricketbettingg.network.ResponseCallback<JSONObject>() {
+        apiRequester.sendRequest(url, new com.pelrorex.livecricketbettingg.network.ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 loader.setVisibility(View.GONE);
@@ -716,7 +716,7 @@ public class ParticipateActivity extends AppCompatActivity {
         String finalChoiceTeamName = chosenTeamName;
         String finalChoiceTeam1Score = team1Score;
         String finalChoiceTeam2Score = team2Score;
-        apiRequester.request(params, new com.pelrorex.livecricketbettingg.network.ResponseCallback<JSONObject>() {
+        apiRequester.postRequest(params, new com.pelrorex.livecricketbettingg.network.ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 loader.setVisibility(View.GONE);
@@ -782,8 +782,8 @@ public class ParticipateActivity extends AppCompatActivity {
             matchDetailLocation.setText(matchDetail.getString("location"));
             matchDetailTeam1Name.setText(team1Name);
             matchDetailTeam2Name.setText(team2Name);
-            c_2.b(getApplicationContext()).a(team1Json.getString("logo")).a(matchDetailTeam1Logo);
-            c_2.b(getApplicationContext()).a(team2Json.getString("logo")).a(matchDetailTeam2Logo);
+            Glide.with(getApplicationContext()).load(team1Json.getString("logo")).into(matchDetailTeam1Logo);
+            Glide.with(getApplicationContext()).load(team2Json.getString("logo")).into(matchDetailTeam2Logo);
 
             matchDetailSection.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
@@ -1240,10 +1240,10 @@ public class ParticipateActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.help:
-                menuActions.help();
+                menuActions.openHelp();
                 return true;
             case R.id.privacy:
-                menuActions.privacy();
+                menuActions.openPrivacyPolicy();
                 return true;
             case R.id.share_app:
                 menuActions.shareApp();
@@ -1252,10 +1252,10 @@ public class ParticipateActivity extends AppCompatActivity {
                 menuActions.rateApp();
                 return true;
             case R.id.more_app:
-                menuActions.moreApp();
+                menuActions.openMoreApps();
                 return true;
             case R.id.profile:
-                menuActions.profile();
+                menuActions.openProfile();
                 return true;
             // The toolbar's up arrow acts like the back button.
             case android.R.id.home:

@@ -26,8 +26,8 @@ import com.android.volley.VolleyError;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.pelrorex.livecricketbettingg.network.ApiClient;
 import com.pelrorex.livecricketbettingg.network.ResponseCallback;
-import com.pelrorex.livecricketbettingg.utils.ApiConstants;
-import com.pelrorex.livecricketbettingg.utils.MenuActions;
+import com.pelrorex.livecricketbettingg.util.ApiConstants;
+import com.pelrorex.livecricketbettingg.util.MenuActions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -404,9 +404,9 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
         // Set up the toolbar to act as the ActionBar for this activity
         setSupportActionBar(toolbar);
         // Enable the "up" button (a.k.a. the back arrow) in the ActionBar
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Set the title of the ActionBar to the value of `battingTypeName`
-        getSupportActionBar().a(battingTypeName);
+        getSupportActionBar().setTitle(battingTypeName);
 
         loader = (ProgressBar) findViewById(R.id.loader);
         errorSection = (CardView) findViewById(R.id.error_section);
@@ -484,7 +484,7 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
      */
     private void fetchParticipationData() {
         // Create a URI builder from the base URL of the API.
-        Uri.Builder uri = Uri.parse("http://api.sportsapp.example/cricket_betting/index.php").buildUpon();
+        Uri.Builder uri = Uri.parse(ApiConstants.API_URL).buildUpon();
 
         // Append query parameters to the base URL. Each parameter is added in the form "key=value".
         uri.appendQueryParameter("action", ApiConstants.participationDataAction);
@@ -496,17 +496,17 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
         loader.setVisibility(View.VISIBLE);
 
         // Make the API request; the callback handles the response.
-        apiClient.getRequest(url, new ResponseCallback<JSONObject>() {
+        apiClient.sendRequest(url, new ResponseCallback<JSONObject>() {
 
 
             // A network failure only hides the loader. No section is made visible.
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 loader.setVisibility(View.GONE);
             }
 
             @Override
-            public void onResponse(JSONObject json_response) {
+            public void onSuccess(JSONObject json_response) {
                 Log.d("appLog", json_response.toString());
                 loader.setVisibility(View.GONE);
 
@@ -996,7 +996,7 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
         }
 
         Map<String, String> postDataParams = new HashMap<String, String>();
-        postDataParams.put("action", ApiConstants.submitAction);
+        postDataParams.put("action", ApiConstants.SUBMIT_CHOICE_ACTION);
         postDataParams.put("betting_type_id", "" + battingTypeId);
         // predictionId is 0 until participation details or a previous submit set it.
         postDataParams.put("prediction_id", "" + predictionId);
@@ -1009,12 +1009,12 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
 
             // A network failure only hides the loader, and the spinners stay as they were.
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 loader.setVisibility(View.GONE);
             }
 
             @Override
-            public void onResponse(final JSONObject json_response) {
+            public void onSuccess(final JSONObject json_response) {
                 loader.setVisibility(View.GONE);
 
                 try {
@@ -1128,10 +1128,10 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
         // application module.
         switch (id) {
             case R.id.profile: // .................    Profile
-                menuActions.profile();
+                menuActions.openProfile();
                 return true;
             case R.id.help: // .................      Help
-                menuActions.help();
+                menuActions.openHelp();
                 return true;
             case R.id.rate_app: // .................  Rate
                 menuActions.rateApp();
@@ -1140,10 +1140,10 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
                 onBackPressed();
                 return true;
             case R.id.privacy: //.................     Privacy
-                menuActions.privacy();
+                menuActions.openPrivacyPolicy();
                 return true;
             case R.id.more_app: //.................    More Apps
-                menuActions.moreApp();
+                menuActions.openMoreApps();
                 return true;
             case R.id.share_app: //.................   Share App
                 menuActions.shareApp();

@@ -41,7 +41,7 @@ public class ProfileActivity extends AppCompatActivity
 
     private void loadProfile()
     {
-        String url = Uri.parse("http://appapi.provider.example/cricket_betting/index.php").buildUpon()
+        String url = Uri.parse(ApiConstants.API_URL).buildUpon()
                 .appendQueryParameter("action", ApiConstants.PROFILE_ACTION).build().toString();
         loader.setVisibility(View.VISIBLE);
         apiRequester.sendRequest(url, new ResponseCallback<JSONObject>() {
@@ -100,8 +100,8 @@ public class ProfileActivity extends AppCompatActivity
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Profile");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Profile");
 
         hideCollapsingTitle();
 

@@ -54,7 +54,7 @@ public class RankListActivity extends AppCompatActivity {
     private void loadRankList()
     {
         loader.setVisibility(View.VISIBLE);
-        String url = Uri.parse("http://appapi.provider.example/cricket_betting/index.php").buildUpon()
+        String url = Uri.parse(ApiConstants.API_URL).buildUpon()
                 .appendQueryParameter("action", ApiConstants.RANK_LIST_ACTION).build().toString();
         apiRequester.sendRequest(url, new ResponseCallback<JSONObject>() {
             @Override
@@ -106,8 +106,8 @@ public class RankListActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Rank List");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Rank List");
 
         loader = (ProgressBar) findViewById(R.id.loader);
         rankListView = (ListView) findViewById(R.id.rank_list);

@@ -113,7 +113,7 @@ public class StartActivity extends AppCompatActivity {
                         cache = new DiskBasedCache(appContext.getCacheDir(), 10 * 1024 * 1024);
                 BasicNetwork network = new BasicNetwork(new HurlStack());
                 requestQueue = new RequestQueue(cache, network);
-                requestQueue.a();
+                requestQueue.start();
             }
             return requestQueue;
         }
@@ -261,7 +261,7 @@ public class StartActivity extends AppCompatActivity {
                         appLoader.setVisibility(View.GONE);
                     }
                 });
-        requestQueue.a(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     // Offers an alternative app if one is set, otherwise an update when a newer version code is published
@@ -281,20 +281,20 @@ public class StartActivity extends AppCompatActivity {
                 if(alternative_package != null && !alternative_package.equals(""))
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a(extraSettings.getString("app_removal_title"));
-                    builder.b(alternative_message);
-                    builder.a(false);
-                    builder.a("Install", new DialogInterface.OnClickListener() {
+                    builder.setTitle(extraSettings.getString("app_removal_title"));
+                    builder.setMessage(alternative_message);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Install", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             appActions.openStorePage(alternative_package);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
                     });
-                    dialog = builder.b();
+                    dialog = builder.create();
                     dialog.show();
                 }
                 else if(!currentVersionCode.equals("") && !currentVersionCode.equals(null) && !currentVersionCode.equals("null"))
@@ -302,20 +302,20 @@ public class StartActivity extends AppCompatActivity {
                     if(Integer.parseInt(currentVersionCode) > 4)
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a(extraSettings.getString("app_update_title"));
-                        builder.b(extraSettings.getString("app_update_message"));
-                        builder.a(false);
-                        builder.a("Update", new DialogInterface.OnClickListener() {
+                        builder.setTitle(extraSettings.getString("app_update_title"));
+                        builder.setMessage(extraSettings.getString("app_update_message"));
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 appActions.openStorePage(update_url);
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                             }
                         });
-                        dialog = builder.b();
+                        dialog = builder.create();
                         dialog.show();
                     }
                 }
@@ -388,7 +388,7 @@ public class StartActivity extends AppCompatActivity {
                     .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                         @Override
                         public void onSuccess(InstanceIdResult instanceIdResult) {
-                            String newToken = instanceIdResult.a();
+                            String newToken = instanceIdResult.getToken();
                             Log.d("devlog", "newToken received");
                             if(!TextUtils.isEmpty(newToken) && newToken != null)
                             {
