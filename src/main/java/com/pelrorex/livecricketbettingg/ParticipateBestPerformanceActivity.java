@@ -1025,7 +1025,8 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
 
                     if (responseStatus.equals("success")) {
 
-                        responseData = json_response.getJSONObject("data");
+                        // A local copy: the reply has no all_players, which the edit button rebuilds the spinners from.
+                        JSONObject responseData = json_response.getJSONObject("data");
                         // Replaces predictionId so a further edit is sent for the same prediction.
                         predictionId = Integer.parseInt(responseData.getString("prediction_id"));
                         participationDetails = responseData.getJSONObject("participation_details");

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +25,7 @@ import java.util.concurrent.Callable;
 public class TestServer {
     public final Map<String, String> replies = new HashMap<>();
     public final List<Map<String, String>> requests = new ArrayList<>();
+    public final String url;
     private final HttpServer server;
 
     public TestServer() throws IOException {
@@ -44,6 +47,10 @@ public class TestServer {
                 reply = replies.get(key);
             }
             byte[] bytes = (reply == null ? "server error" : reply).getBytes(StandardCharsets.UTF_8);
+            if (path.endsWith(".png")) {
+                reply = "";
+                bytes = Files.readAllBytes(Paths.get("src/main/res/drawable/gold.png"));
+            }
             exchange.sendResponseHeaders(reply == null ? 500 : 200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -51,6 +58,7 @@ public class TestServer {
         });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        url = base;
         ApiConstants.API_URL = base + "/cricket_betting/index.php";
         StartActivity.apiUrl = base + "/admin/api/getAllApplications/";
     }
