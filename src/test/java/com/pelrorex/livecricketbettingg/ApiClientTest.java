@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     ApiClient client;
     final Object[] result = new Object[1];
     final ResponseCallback<JSONObject> callback = new ResponseCallback<JSONObject>() {
@@ -42,16 +43,10 @@ public class ApiClientTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         activity.getSharedPreferences("com.pelrorex.livecricketbettingg", Context.MODE_PRIVATE)
                 .edit().putString(ApiConstants.TOKEN_KEY, "device-1").commit();
         client = new ApiClient(activity);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     Object await() throws Exception {

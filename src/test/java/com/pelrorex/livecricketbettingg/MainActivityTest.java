@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,23 +19,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
         server.reply("betting_list", "{\"status\":\"success\",\"data\":["
                 + "{\"title\":\"India vs Australia\",\"match_id\":\"12\",\"batting_type_id\":\"3\",\"batting_type_name\":\"Team Score\","
                 + "\"batting_type_reward\":\"30\",\"tab_type\":\"pending\"},"
                 + "{\"title\":\"World Cup\",\"batting_type_id\":\"8\",\"batting_type_name\":\"Highest Wickets\",\"batting_type_reward\":\"100\","
                 + "\"start_date\":\"2026-12-01 10:00:00\",\"end_date\":\"2026-12-31 10:00:00\",\"remain_to_start\":\"false\",\"end_date_exceed\":\"false\"}]}");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -17,8 +17,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ParticipateBestPerformanceActivityTest {
     static final String RECORDED = "{\"status\":\"success\",\"message\":\"\",\"data\":{\"prediction_id\":\"77\","
             + "\"participation_details\":{},\"allow_to_edit\":\"true\"}}";
-    TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     ParticipateBestPerformanceActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TestServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** is_allow, is_before, is_after, is_contest_over. */
     static String data(boolean participated, String flags, String participation, String bestPlayers, String points) throws Exception {

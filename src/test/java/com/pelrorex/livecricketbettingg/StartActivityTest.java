@@ -18,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.pelrorex.livecricketbettingg.util.ApiConstants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +31,14 @@ public class StartActivityTest {
     static final String APPS = "{\"status\":\"success\",\"apps\":["
             + "{\"Application\":{\"name\":\"Quiz\",\"icon\":\"\",\"package_name\":\"com.example.quiz\"}},"
             + "{\"Application\":{\"name\":\"Scores\",\"icon\":\"\",\"package_name\":\"com.example.scores\"}}]";
-    TestServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer();
         prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("com.pelrorex.livecricketbettingg", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     StartActivity start() {

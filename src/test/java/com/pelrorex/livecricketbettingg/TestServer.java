@@ -21,14 +21,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** A local server for the tests: answers each betting API action, or the app list, with the JSON set for it. */
-public class TestServer {
+import org.junit.rules.ExternalResource;
+
+/** A local server for each test: answers each betting API action, or the app list, with the JSON set for it. */
+public class TestServer extends ExternalResource {
     public final Map<String, String> replies = new HashMap<>();
     public final List<Map<String, String>> requests = new ArrayList<>();
-    public final String url;
-    private final HttpServer server;
+    public String url;
+    private HttpServer server;
 
-    public TestServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -75,7 +78,8 @@ public class TestServer {
         return requests.get(requests.size() - 1);
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 
