@@ -102,7 +102,6 @@ public class MainActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(getString(R.string.app_name));
 
         loader = (ProgressBar) findViewById(R.id.loader);
         bettingListView = (ListView) findViewById(R.id.betting_list);

@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pelrorex.livecricketbettingg.StartActivity;
 import com.pelrorex.livecricketbettingg.util.ApiConstants;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ApiClient {
     private final String token;
 
     public ApiClient(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = StartActivity.VolleySingleton.getInstance(context.getApplicationContext()).getRequestQueue();
         token = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
                 .getString(ApiConstants.TOKEN_KEY, "");
     }
