@@ -31,6 +31,7 @@ public class ParticipateActivityTest {
     @Rule
     public final TestServer server = new TestServer();
     ParticipateActivity activity;
+    String logo = "";
 
     static String at(long hoursFromNow) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + hoursFromNow * 3600000));
@@ -56,7 +57,7 @@ public class ParticipateActivityTest {
                         + "{\"player_name\":\"Smith\",\"team_name\":\"Australia\",\"run\":\"88\"}]")
                 .put("highest_wickets", "[{\"player_name\":\"Cummins\",\"team_name\":\"Australia\",\"wicket\":\"4\"}]")
                 .put("man_of_the_match", "{\"team_name\":\"India\",\"player_name\":\"Bumrah\"}")
-                .put("team_1", team("1", "India", "11:Kohli", "12:Bumrah").put("logo", server.url + "/india.png"))
+                .put("team_1", team("1", "India", "11:Kohli", "12:Bumrah").put("logo", logo))
                 .put("team_2", team("2", "Australia", "21:Smith", "22:Cummins"));
         JSONObject data = new JSONObject().put("is_participated", "" + participated).put("allowed_to_participate", allowed.toString())
                 .put("participation_details", participation).put("participant_details", new JSONArray())
@@ -74,9 +75,9 @@ public class ParticipateActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParticipateActivity.class)
                 .putExtra("match_id", 9).putExtra("batting_type_id", type).putExtra("batting_type_name", "Type " + type)
                 .putExtra("batting_type_reward", 10).putExtra("tab_type", tabType);
-        activity = Robolectric.buildActivity(ParticipateActivity.class, intent).setup().get();
         final int requests = server.count();
-        waitFor(() -> server.count() == requests && activity.findViewById(R.id.loader).getVisibility() == View.GONE);
+        activity = Robolectric.buildActivity(ParticipateActivity.class, intent).setup().get();
+        waitFor(() -> server.count() > requests && activity.findViewById(R.id.loader).getVisibility() == View.GONE);
         return activity.getWindow().getDecorView();
     }
 
@@ -102,9 +103,10 @@ public class ParticipateActivityTest {
 
     @Test
     public void aTossPredictionIsSubmittedAndShownAsRecorded() throws Exception {
+        logo = server.url + "/india.png";
         View screen = open(1, "open", detail(false, "true,false,false,false", new JSONObject(), 3, "{}"));
         assertEquals("Australia", text(screen, R.id.toss_team_2_name));
-        assertTrue(text(screen, R.id.participation_end_time).startsWith("Participation will end in : 00:59:"));
+        assertTrue(text(screen, R.id.participation_end_time).matches("Participation will end in : (00:59:..|01:00:00)"));
         waitFor(() -> ((ImageView) activity.findViewById(R.id.match_detail_team1_logo)).getDrawable() != null);
 
         screen.findViewById(R.id.toss_team_2_name).performClick();

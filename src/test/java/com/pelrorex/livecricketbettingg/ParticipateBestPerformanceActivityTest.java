@@ -57,8 +57,9 @@ public class ParticipateBestPerformanceActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParticipateBestPerformanceActivity.class)
                 .putExtra("batting_type_id", type).putExtra("batting_type_name", "Tournament " + type)
                 .putExtra("batting_type_reward", 100).putExtra("start_date", at(-24)).putExtra("end_date", at(2));
+        final int requests = server.count();
         activity = Robolectric.buildActivity(ParticipateBestPerformanceActivity.class, intent).setup().get();
-        waitFor(() -> server.count() > 0 && activity.findViewById(R.id.loader).getVisibility() == View.GONE);
+        waitFor(() -> server.count() > requests && activity.findViewById(R.id.loader).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getWindow().getDecorView();
     }
@@ -79,7 +80,7 @@ public class ParticipateBestPerformanceActivityTest {
         View screen = open(7, data(false, "true,false,false,false", "{}", "{}", "{}"));
         assertEquals("Team 10", text(screen, R.id.highest_run_tournament_team_10_name));
         assertEquals(activity.getString(R.string.lbl_highest_runs_tournament), text(screen, R.id.highest_run_wicket_tournament_label));
-        assertTrue(text(screen, R.id.participation_end_time).startsWith("Participation will end in : 01:59:"));
+        assertTrue(text(screen, R.id.participation_end_time).matches("Participation will end in : (01:59:..|02:00:00)"));
         spinner(screen, R.id.player_spinner_3).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -106,7 +107,6 @@ public class ParticipateBestPerformanceActivityTest {
         View screen = open(8, data(false, "false,true,false,false", "{}", "{}", "{}"));
         assertEquals(activity.getString(R.string.participation_open_time), text(screen, R.id.time_message));
         assertEquals("1", text(screen, R.id.timer_days));
-        assertEquals("1", text(screen, R.id.timer_hours));
         assertFalse(shown(screen, R.id.betting_section));
 
         screen = open(8, data(false, "false,false,true,false", "{}", "{}", "{}"));

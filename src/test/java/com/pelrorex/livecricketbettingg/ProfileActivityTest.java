@@ -24,8 +24,9 @@ public class ProfileActivityTest {
     public final TestServer server = new TestServer();
 
     <T extends Activity> T open(Class<T> screen) throws Exception {
+        final int requests = server.count();
         final T activity = Robolectric.buildActivity(screen).setup().get();
-        waitFor(() -> server.count() > 0 && activity.findViewById(R.id.loader).getVisibility() == View.GONE);
+        waitFor(() -> server.count() > requests && activity.findViewById(R.id.loader).getVisibility() == View.GONE);
         return activity;
     }
 
