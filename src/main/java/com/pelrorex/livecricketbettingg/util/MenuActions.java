@@ -16,9 +16,9 @@ import com.pelrorex.livecricketbettingg.R;
  * The actions of the common menu, the store pages and the messages that every screen shows.
  */
 public class MenuActions {
-    public static final String STORE_WEB_URL = "https://play.google.com/store/";
-    public static final String DEVELOPER_NAME = "Pelrorex";
-    public static final String APP_LIST_PARAM = "android";
+    private static final String STORE_WEB_URL = "https://play.google.com/store/";
+    private static final String DEVELOPER_NAME = "Pelrorex";
+    private static final String APP_LIST_PARAM = "android";
 
     private final Activity activity;
 
