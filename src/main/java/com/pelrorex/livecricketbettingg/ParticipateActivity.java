@@ -142,6 +142,7 @@ public class ParticipateActivity extends AppCompatActivity {
     int selectedPlayerId;
     String selectedPlayerName;
     int selectedSpinnerPosition = 0;
+    CountDownTimer countDownTimer;
     com.pelrorex.livecricketbettingg.util.MenuActions menuActions;
     com.pelrorex.livecricketbettingg.network.ApiClient apiRequester;
 
@@ -185,9 +186,9 @@ public class ParticipateActivity extends AppCompatActivity {
     private void setupSpinnerSelection(final Spinner spinner, final int spinnerNo, final HashMap<Integer, String> playerIdMap, final int teamId, final String teamName) {
         // Each spinner gets its own one-element flag array so the touch listener and the selection
         // listener can share a mutable value. A touch arms it, and choosing a real player disarms
-        // it. While it is armed, a position-0 callback clears the shared selection. Programmatic
-        // calls to setSelection, like the resets below or the preselection in showBattingSection,
-        // happen without a touch, so they do not wipe the choice.
+        // it. While it is armed, a position-0 callback clears the shared selection if this
+        // spinner's team holds it. The resets below, fired by a pick in another spinner, therefore
+        // leave that pick alone even when this spinner was touched earlier.
         final boolean[] validSelection = {false};
         spinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -365,10 +366,10 @@ public class ParticipateActivity extends AppCompatActivity {
                     }
                 }
 
-                // A user who opened this spinner and left it on the placeholder has given up any
+                // A user who opened this spinner and left it on the placeholder has given up its
                 // earlier pick, so the shared selection is reset to "none". submitChoice treats
                 // that as nothing chosen.
-                if (validSelection[0]) {
+                if (validSelection[0] && selectedTeamId == teamId) {
                     selectedPlayerId = 0;
                     selectedPlayerName = "";
                     selectedTeamId = 0;
@@ -641,6 +642,7 @@ public class ParticipateActivity extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 loader.setVisibility(View.GONE);
+                errorSection.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -736,6 +738,7 @@ public class ParticipateActivity extends AppCompatActivity {
                     // sends it as prediction_id.
                     predictionId = Integer.parseInt(dataJson.getString("prediction_id"));
                     participationDetailsJson = dataJson.getJSONObject("participation_details");
+                    isParticipated = true;
 
                     if (Boolean.valueOf(dataJson.getString("allow_to_edit"))) {
                         editChoiceButton.setVisibility(View.VISIBLE);
@@ -771,6 +774,7 @@ public class ParticipateActivity extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 loader.setVisibility(View.GONE);
+                errorSection.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -818,7 +822,7 @@ public class ParticipateActivity extends AppCompatActivity {
                     // If the start time has already passed, the difference is zero or negative and
                     // CountDownTimer finishes at once without ticking.
                     long differenceInMillis = participationStart.getTime() - now.getTime();
-                    new CountDownTimer(differenceInMillis, 1000) {
+                    countDownTimer = new CountDownTimer(differenceInMillis, 1000) {
                         @Override
                         public void onTick(long l) {
                             // Splits the remaining time into whole units, largest first. For
@@ -877,7 +881,7 @@ public class ParticipateActivity extends AppCompatActivity {
             // showMatchResult treats that status as a result that is still pending.
             if (now.before(participationEndDate) && matchDetail.getString("result_status").equals("3")) {
                 long differenceInMillis = participationEndDate.getTime() - now.getTime();
-                new CountDownTimer(differenceInMillis, 1000) {
+                countDownTimer = new CountDownTimer(differenceInMillis, 1000) {
                     @Override
                     public void onTick(long l) {
                         // Hours are not capped at 24, so a window 26 hours away reads "26:00:00".
@@ -1228,6 +1232,15 @@ public class ParticipateActivity extends AppCompatActivity {
                 showBattingSection();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only one of the two countdowns runs for a screen; it must not outlive it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

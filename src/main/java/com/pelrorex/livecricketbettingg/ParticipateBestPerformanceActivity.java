@@ -152,6 +152,7 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
     String selectedPlayerName;
     String spinnerItems[];
     int selectedIndex;
+    CountDownTimer countDownTimer;
 
     /** GENERAL */
     MenuActions menuActions;
@@ -318,9 +319,10 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
                 }
 
                 // A position-0 event on a spinner that was touched but never given a real pick
-                // clears the held selection, even one made on another spinner. A real pick resets
-                // the flag first, so it is never cleared by its own event.
-                if (touched[0]) {
+                // clears the held selection when it is this spinner's team's. A reset fired by a
+                // pick on another spinner leaves that pick alone. A real pick resets the flag
+                // first, so it is never cleared by its own event.
+                if (touched[0] && selectedTeamId == teamId) {
                     selectedPlayerId = 0;
                     selectedPlayerName = "";
                     selectedTeamId = 0;
@@ -499,10 +501,11 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
         apiClient.sendRequest(url, new ResponseCallback<JSONObject>() {
 
 
-            // A network failure only hides the loader. No section is made visible.
+            // A network failure hides the loader and shows the error section.
             @Override
             public void onError(VolleyError error) {
                 loader.setVisibility(View.GONE);
+                errorSection.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -599,7 +602,7 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
                 long millisUntilStart = participationStartTime.getTime() - currentTime.getTime();
 
                 // Start a countdown timer that ticks every second
-                new CountDownTimer(millisUntilStart, 1000) {
+                countDownTimer = new CountDownTimer(millisUntilStart, 1000) {
 
                     // Each unit is taken from what remains after the larger units. Example:
                     // 90,061,000 ms gives 1 day, 1 h, 1 min, 1 s.
@@ -684,7 +687,7 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
                 long millisUntilEnd = endDate.getTime() - currentDate.getTime();
 
                 // Start a countdown timer that ticks every second until the end date
-                new CountDownTimer(millisUntilEnd, 1000) {
+                countDownTimer = new CountDownTimer(millisUntilEnd, 1000) {
 
                     // Days are not split off, so hours can exceed 24. Example: 2 days 3 hours
                     // remaining shows 51 hours.
@@ -1007,10 +1010,11 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
         // Make the API request with the post parameters; the callback handles the response.
         apiClient.postRequest(postDataParams, new ResponseCallback<JSONObject>() {
 
-            // A network failure only hides the loader, and the spinners stay as they were.
+            // A network failure shows the error section, and the spinners stay as they were.
             @Override
             public void onError(VolleyError error) {
                 loader.setVisibility(View.GONE);
+                errorSection.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -1030,6 +1034,7 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
                         // Replaces predictionId so a further edit is sent for the same prediction.
                         predictionId = Integer.parseInt(responseData.getString("prediction_id"));
                         participationDetails = responseData.getJSONObject("participation_details");
+                        isParticipated = true;
                         boolean allowToEdit = Boolean.valueOf(responseData.getString("allow_to_edit"));
 
                         if (allowToEdit) {
@@ -1113,6 +1118,15 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
                 showPlayersSection();
             }
         });
+    }
+
+    // Only one of the two countdowns runs for a screen; it must not outlive it.
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -171,14 +171,16 @@ public class StartActivity extends AppCompatActivity {
                         JSONObject app = appsArray.getJSONObject(i);
                         if(app.length() <= 0)
                         {
+                            appList.clear();
                             fetchApps();
-                            continue;
+                            return;
                         }
                         app = app.getJSONObject("Application");
                         if(app.length() <= 0)
                         {
+                            appList.clear();
                             fetchApps();
-                            continue;
+                            return;
                         }
                         AppInfo apps = new AppInfo();
                         apps.setName(app.getString("name"));
@@ -192,6 +194,8 @@ public class StartActivity extends AppCompatActivity {
                     prefsEditor.putString(appDataKey, null);
                     prefsEditor.putString(dateKey, null);
                     prefsEditor.commit();
+                    appList.clear();
+                    fetchApps();
                 }
             }
             else
@@ -278,7 +282,7 @@ public class StartActivity extends AppCompatActivity {
                 String alternative_message = appInfo.getString("alternative_message");
                 AlertDialog dialog;
 
-                if(alternative_package != null && !alternative_package.equals(""))
+                if(alternative_package != null && !alternative_package.equals("") && !alternative_package.equals("null"))
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(extraSettings.getString("app_removal_title"));

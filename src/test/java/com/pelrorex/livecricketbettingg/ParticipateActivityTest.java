@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -127,6 +128,7 @@ public class ParticipateActivityTest {
     public void aClosedOrBrokenMatchShowsTheTimeOrTheErrorSection() throws Exception {
         View screen = open(1, "open", "{\"status\":\"fail\"}");
         assertTrue(shown(screen, R.id.error_section));
+        assertTrue(shown(open(1, "open", null), R.id.error_section));
         screen = open(1, "open", detail(false, "true,false,false,false", new JSONObject(), 3, "{}").replace("\"points\"", "\"other\""));
         assertTrue(shown(screen, R.id.error_section));
 
@@ -218,6 +220,9 @@ public class ParticipateActivityTest {
         assertEquals("22", server.last().get("player_id"));
         assertEquals("2", server.last().get("team_id"));
 
+        // A touch on the spinner that keeps the player, then a pick in the other one.
+        screen.findViewById(R.id.player_spinner_2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        screen.findViewById(R.id.player_spinner_2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
         ((Spinner) screen.findViewById(R.id.player_spinner_1)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((Spinner) screen.findViewById(R.id.player_spinner_2)).getSelectedItemPosition());

@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ParticipateBestPerformanceActivityTest {
     static final String RECORDED = "{\"status\":\"success\",\"message\":\"\",\"data\":{\"prediction_id\":\"77\","
-            + "\"participation_details\":{},\"allow_to_edit\":\"true\"}}";
+            + "\"participation_details\":{\"id\":\"77\",\"allow_to_edit\":\"true\",\"result\":\"\",\"team_name\":\"Team 3\","
+            + "\"player_name\":\"Bowler 3\"},\"allow_to_edit\":\"true\"}}";
     @Rule
     public final TestServer server = new TestServer();
     ParticipateBestPerformanceActivity activity;

@@ -89,13 +89,13 @@ public class StartActivityTest {
     @Test
     public void appInfoOffersTheAlternativeAppOrAnUpdate() throws Exception {
         String[][] cases = {
-                {"5", "", "Update", "com.pelrorex.livecricketbettingg"},
-                {"4", "com.example.newer", "Install", "com.example.newer"},
+                {"5", "null", "Update", "com.pelrorex.livecricketbettingg"},
+                {"4", "\"com.example.newer\"", "Install", "com.example.newer"},
         };
         for (String[] c : cases) {
             prefs.edit().clear().putBoolean("isFirstRun", false).commit();
-            server.reply("apps", APPS + ",\"app_info\":{\"current_version_code\":\"" + c[0] + "\",\"alternative_package\":\""
-                    + c[1] + "\",\"alternative_message\":\"Moved\",\"extra_settings\":{\"app_removal_title\":\"Removed\","
+            server.reply("apps", APPS + ",\"app_info\":{\"current_version_code\":\"" + c[0] + "\",\"alternative_package\":"
+                    + c[1] + ",\"alternative_message\":\"Moved\",\"extra_settings\":{\"app_removal_title\":\"Removed\","
                     + "\"app_update_title\":\"New version\",\"app_update_message\":\"Please update\"}}}");
             StartActivity activity = start();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
