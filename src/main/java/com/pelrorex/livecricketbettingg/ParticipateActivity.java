@@ -30,6 +30,10 @@ import androidx.cardview.widget.CardView;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.pelrorex.livecricketbettingg.network.ApiClient;
+import com.pelrorex.livecricketbettingg.network.ResponseCallback;
+import com.pelrorex.livecricketbettingg.util.ApiConstants;
+import com.pelrorex.livecricketbettingg.util.MenuActions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -143,8 +147,8 @@ public class ParticipateActivity extends AppCompatActivity {
     String selectedPlayerName;
     int selectedSpinnerPosition = 0;
     CountDownTimer countDownTimer;
-    com.pelrorex.livecricketbettingg.util.MenuActions menuActions;
-    com.pelrorex.livecricketbettingg.network.ApiClient apiRequester;
+    MenuActions menuActions;
+    ApiClient apiRequester;
 
     /**
      * Returns the position whose text matches the value, ignoring case. It returns 0, the
@@ -575,15 +579,15 @@ public class ParticipateActivity extends AppCompatActivity {
      * which sections to show. Every view must already be bound, because the callback touches them.
      */
     private void fetchMatchDetails() {
-        String url = Uri.parse(com.pelrorex.livecricketbettingg.util.ApiConstants.API_URL)
+        String url = Uri.parse(ApiConstants.API_URL)
                 .buildUpon()
-                .appendQueryParameter("action", com.pelrorex.livecricketbettingg.util.ApiConstants.MATCH_DETAIL_ACTION)
+                .appendQueryParameter("action", ApiConstants.MATCH_DETAIL_ACTION)
                 .appendQueryParameter("match_id", matchId + "")
                 .appendQueryParameter("betting_type_id", battingTypeId + "")
                 .build().toString();
         loader.setVisibility(View.VISIBLE);
 
-        apiRequester.sendRequest(url, new com.pelrorex.livecricketbettingg.network.ResponseCallback<JSONObject>() {
+        apiRequester.sendRequest(url, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 loader.setVisibility(View.GONE);
@@ -653,7 +657,7 @@ public class ParticipateActivity extends AppCompatActivity {
      */
     private void submitChoice() {
         Map<String, String> params = new HashMap<>();
-        params.put("action", com.pelrorex.livecricketbettingg.util.ApiConstants.SUBMIT_CHOICE_ACTION);
+        params.put("action", ApiConstants.SUBMIT_CHOICE_ACTION);
         params.put("match_id", matchId + "");
         params.put("betting_type_id", battingTypeId + "");
         // predictionId is 0 until a prediction exists. After the first successful submit, or after
@@ -718,7 +722,7 @@ public class ParticipateActivity extends AppCompatActivity {
         String finalChoiceTeamName = chosenTeamName;
         String finalChoiceTeam1Score = team1Score;
         String finalChoiceTeam2Score = team2Score;
-        apiRequester.postRequest(params, new com.pelrorex.livecricketbettingg.network.ResponseCallback<JSONObject>() {
+        apiRequester.postRequest(params, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 loader.setVisibility(View.GONE);
@@ -1151,7 +1155,7 @@ public class ParticipateActivity extends AppCompatActivity {
                 resultCancelLayout.setVisibility(View.VISIBLE);
                 resultSection.setVisibility(View.VISIBLE);
             } else {
-                if (tabType.equals(com.pelrorex.livecricketbettingg.util.ApiConstants.TAB_PENDING)) {
+                if (tabType.equals(ApiConstants.TAB_PENDING)) {
                     resultPendingLayout.setVisibility(View.VISIBLE);
                     resultSection.setVisibility(View.VISIBLE);
                 }
@@ -1195,8 +1199,8 @@ public class ParticipateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_participate);
 
-        menuActions = new com.pelrorex.livecricketbettingg.util.MenuActions(this);
-        apiRequester = new com.pelrorex.livecricketbettingg.network.ApiClient(this);
+        menuActions = new MenuActions(this);
+        apiRequester = new ApiClient(this);
 
         // Missing extras default to 0, and the string extras to null.
         matchId = getIntent().getIntExtra("match_id", 0);
