@@ -828,16 +828,16 @@ public class ParticipateActivity extends AppCompatActivity {
                     long differenceInMillis = participationStart.getTime() - now.getTime();
                     countDownTimer = new CountDownTimer(differenceInMillis, 1000) {
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisUntilFinished) {
                             // Splits the remaining time into whole units, largest first. For
                             // example, 90,061,000 ms gives 1 day, 1 hour, 1 minute and 1 second.
-                            long days = TimeUnit.MILLISECONDS.toDays(l);
-                            l -= TimeUnit.DAYS.toMillis(days);
-                            long hours = TimeUnit.MILLISECONDS.toHours(l);
-                            l -= TimeUnit.HOURS.toMillis(hours);
-                            long minutes = TimeUnit.MILLISECONDS.toMinutes(l);
-                            l -= TimeUnit.MINUTES.toMillis(minutes);
-                            long seconds = TimeUnit.MILLISECONDS.toSeconds(l);
+                            long days = TimeUnit.MILLISECONDS.toDays(millisUntilFinished);
+                            millisUntilFinished -= TimeUnit.DAYS.toMillis(days);
+                            long hours = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
+                            millisUntilFinished -= TimeUnit.HOURS.toMillis(hours);
+                            long minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
+                            millisUntilFinished -= TimeUnit.MINUTES.toMillis(minutes);
+                            long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
 
                             timerSeconds.setProgress((int) seconds);
                             timerMinutes.setProgress((int) minutes);
@@ -887,15 +887,15 @@ public class ParticipateActivity extends AppCompatActivity {
                 long differenceInMillis = participationEndDate.getTime() - now.getTime();
                 countDownTimer = new CountDownTimer(differenceInMillis, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         // Hours are not capped at 24, so a window 26 hours away reads "26:00:00".
                         // This timer drives the same hour, minute and second arcs as the countdown
                         // in showTimeSection.
-                        long hours = TimeUnit.MILLISECONDS.toHours(l);
-                        l -= TimeUnit.HOURS.toMillis(hours);
-                        long minutes = TimeUnit.MILLISECONDS.toMinutes(l);
-                        l -= TimeUnit.MINUTES.toMillis(minutes);
-                        long seconds = TimeUnit.MILLISECONDS.toSeconds(l);
+                        long hours = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
+                        millisUntilFinished -= TimeUnit.HOURS.toMillis(hours);
+                        long minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
+                        millisUntilFinished -= TimeUnit.MINUTES.toMillis(minutes);
+                        long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
 
                         timerSeconds.setProgress((int) seconds);
                         timerMinutes.setProgress((int) minutes);
