@@ -395,16 +395,16 @@ public class ParticipateActivity extends AppCompatActivity {
      * Fills a spinner with the placeholder followed by one name per player, and records each
      * position's player id in playerIdMap. setupSpinnerSelection reads those ids back by position.
      */
-    private void populatePlayerSpinner(Spinner spinner, JSONArray team1Players, HashMap<Integer, String> playerIdMap) {
+    private void populatePlayerSpinner(Spinner spinner, JSONArray players, HashMap<Integer, String> playerIdMap) {
 
         // The names array is one longer than the player list so that index 0 can hold the
         // placeholder. For example, 11 players give 12 entries, and ids are stored under keys
         // 1..11. If a player object fails to parse, its slot stays null and it has no id entry.
-        playerNames = new String[team1Players.length() + 1];
+        playerNames = new String[players.length() + 1];
         playerNames[0] = getString(R.string.select_player);
-        for (int i = 1; i < team1Players.length() + 1; i++) {
+        for (int i = 1; i < players.length() + 1; i++) {
             try {
-                JSONObject player = team1Players.getJSONObject(i - 1);
+                JSONObject player = players.getJSONObject(i - 1);
                 player.getString("name");
                 playerNames[i] = player.getString("name");
                 playerIdMap.put(i, player.getString("id"));
@@ -413,7 +413,7 @@ public class ParticipateActivity extends AppCompatActivity {
             }
         }
 
-        ArrayAdapter<String> genderArray = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, playerNames) {
+        ArrayAdapter<String> playerAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, playerNames) {
 
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
@@ -431,8 +431,8 @@ public class ParticipateActivity extends AppCompatActivity {
             }
 
         };
-        genderArray.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(genderArray);
+        playerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(playerAdapter);
     }
 
     private void initViews() {

@@ -329,7 +329,7 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
                     selectedTeamName = "";
                 }
 
-                Log.d("appLog", "mSelectedIndex : " + selectedIndex);
+                Log.d("appLog", "selectedIndex : " + selectedIndex);
             }
 
             // Any held selection is dropped when the spinner reports no item, so submitSelection
@@ -350,16 +350,16 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
      * Fills one team spinner and records each player's ID in ids under the same position the name
      * takes in the list.
      */
-    private void populateSpinner(Spinner spinner, JSONArray arraylist, HashMap<Integer, String> ids) {
-        int count = arraylist.length();
+    private void populateSpinner(Spinner spinner, JSONArray players, HashMap<Integer, String> ids) {
+        int count = players.length();
         // One extra slot for the placeholder. Example: 3 players give ["select player", A, B, C]
         // and ids {1: idA, 2: idB, 3: idC}.
         spinnerItems = new String[count + 1];
         spinnerItems[0] = getString(R.string.select_player);
 
-        for (int i = 1; i < arraylist.length() + 1; i++) {
+        for (int i = 1; i < players.length() + 1; i++) {
             try {
-                JSONObject obj = arraylist.getJSONObject(i - 1);
+                JSONObject obj = players.getJSONObject(i - 1);
                 String playerName = obj.getString("name");
                 spinnerItems[i] = obj.getString("name");
                 // If an entry fails to parse, its slot in spinnerItems stays null and ids gets no

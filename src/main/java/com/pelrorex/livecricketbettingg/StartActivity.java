@@ -356,7 +356,7 @@ public class StartActivity extends AppCompatActivity {
         }
 
         @Override
-        public View getView(int em_pos, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (inflater == null)
                 inflater = (LayoutInflater) activity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -367,7 +367,7 @@ public class StartActivity extends AppCompatActivity {
             NetworkImageView thumbNail = (NetworkImageView) convertView
                     .findViewById(R.id.thumbnail);
             TextView name = (TextView) convertView.findViewById(R.id.title);
-            AppInfo app = apps.get(em_pos);
+            AppInfo app = apps.get(position);
             thumbNail.setImageUrl(app.getIcon(), imageLoader);
             name.setText(app.getName());
             return convertView;
