@@ -405,7 +405,6 @@ public class ParticipateActivity extends AppCompatActivity {
         for (int i = 1; i < players.length() + 1; i++) {
             try {
                 JSONObject player = players.getJSONObject(i - 1);
-                player.getString("name");
                 playerNames[i] = player.getString("name");
                 playerIdMap.put(i, player.getString("id"));
             } catch (JSONException e) {
@@ -419,7 +418,6 @@ public class ParticipateActivity extends AppCompatActivity {
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getDropDownView(position, convertView, parent);
                 view.setTextColor(getResources().getColor(R.color.colorPrimary));
-                int selectedPosition = selectedSpinnerPosition;
                 return view;
             }
 
@@ -733,7 +731,7 @@ public class ParticipateActivity extends AppCompatActivity {
                     // form stays open so the user can retry.
                     if (!status.equals("success")) {
                         if (!message.equals(""))
-                            menuActions.showMessage(ParticipateActivity.this, "" + message, "error");
+                            menuActions.showMessage(ParticipateActivity.this, message, "error");
                         return;
                     }
 

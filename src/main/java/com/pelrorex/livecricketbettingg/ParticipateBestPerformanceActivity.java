@@ -206,8 +206,7 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
                     selectedIndex = position;
                     // Keys of playerIds are spinner positions as filled by populateSpinner, so the
                     // position maps straight to the player's ID string.
-                    String selectedPlayerId = playerIds.get(position);
-                    ParticipateBestPerformanceActivity.this.selectedPlayerId = Integer.parseInt(selectedPlayerId);
+                    selectedPlayerId = Integer.parseInt(playerIds.get(position));
                     selectedPlayerName = parent.getItemAtPosition(position).toString();
                     selectedTeamId = teamId;
                     selectedTeamName = teamName;
@@ -360,7 +359,6 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
         for (int i = 1; i < players.length() + 1; i++) {
             try {
                 JSONObject obj = players.getJSONObject(i - 1);
-                String playerName = obj.getString("name");
                 spinnerItems[i] = obj.getString("name");
                 // If an entry fails to parse, its slot in spinnerItems stays null and ids gets no
                 // key for that position.
@@ -1059,7 +1057,7 @@ public class ParticipateBestPerformanceActivity extends AppCompatActivity {
                     } else {
                         // A non-success status with an empty message shows nothing.
                         if (!responseMessage.equals("")) {
-                            menuActions.showMessage(ParticipateBestPerformanceActivity.this, "" + responseMessage, "error");
+                            menuActions.showMessage(ParticipateBestPerformanceActivity.this, responseMessage, "error");
                         }
                     }
                 } catch (Exception e) {

@@ -76,7 +76,7 @@ public class ProfileActivity extends AppCompatActivity
         String emoji = "\uD83C\uDFC6";
         data = emoji + " " + getString(R.string.app_name) + " "
                 + emoji + "\n\n";
-        data = data + "I am Playing " + getString(R.string.app_name) + ""
+        data = data + "I am Playing " + getString(R.string.app_name)
                 + ", *My Rank is : "+myRank+"* with *"+myPoints+" Points*" + "\n\n";
         data = data + "*Lets Play Betting from here* " + appActions.getAppLink();
         appActions.shareText(data, false);

@@ -42,7 +42,7 @@ public class RankListActivity extends AppCompatActivity {
     {
         try {
             for (int a = 0; a < rankList.length(); a++) {
-                JSONObject object = (JSONObject) rankList.getJSONObject(a);
+                JSONObject object = rankList.getJSONObject(a);
                 rankItems.add(object);
             }
         } catch (JSONException e) {

@@ -165,7 +165,7 @@ public class StartActivity extends AppCompatActivity {
             {
                 try
                 {
-                    JSONArray appsArray = new JSONArray((String) cachedAppData);
+                    JSONArray appsArray = new JSONArray(cachedAppData);
                     for(int i = 0; i < appsArray.length(); i++)
                     {
                         JSONObject app = appsArray.getJSONObject(i);
@@ -217,8 +217,7 @@ public class StartActivity extends AppCompatActivity {
         Log.d("api_url", api_url);
         // method 0 is GET
         JsonObjectRequest jsonRequest =
-                new JsonObjectRequest(0, api_url, (
-                        JSONObject) null, new Response.Listener<JSONObject>() {
+                new JsonObjectRequest(0, api_url, (JSONObject) null, new Response.Listener<JSONObject>() {
                     @Override public void onResponse(JSONObject response) {
                         appLoader.setVisibility(View.GONE);
                         try {
@@ -427,8 +426,7 @@ public class StartActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         int position, long id) {
-                    AppInfo topic = appList.get(position);
-                    AppInfo appInfo = (AppInfo) appList.get(position);
+                    AppInfo appInfo = appList.get(position);
                     selectedPackage = appInfo.getPackageName();
                     appActions.openStorePage(selectedPackage);
                 }
