@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -215,9 +216,8 @@ public class StartActivity extends AppCompatActivity {
                 .appendPath(Uri.encode(supportEmail)).appendPath(Uri.encode(appActions.getAppListParam())).build().toString();
         api_url = api_url + ".json";
         Log.d("api_url", api_url);
-        // method 0 is GET
         JsonObjectRequest jsonRequest =
-                new JsonObjectRequest(0, api_url, (JSONObject) null, new Response.Listener<JSONObject>() {
+                new JsonObjectRequest(Request.Method.GET, api_url, (JSONObject) null, new Response.Listener<JSONObject>() {
                     @Override public void onResponse(JSONObject response) {
                         appLoader.setVisibility(View.GONE);
                         try {
