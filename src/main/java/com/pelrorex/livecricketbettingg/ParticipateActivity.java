@@ -145,7 +145,6 @@ public class ParticipateActivity extends AppCompatActivity {
      */
     int selectedPlayerId;
     String selectedPlayerName;
-    int selectedSpinnerPosition = 0;
     CountDownTimer countDownTimer;
     MenuActions menuActions;
     ApiClient apiRequester;
@@ -209,7 +208,6 @@ public class ParticipateActivity extends AppCompatActivity {
                 // Position 0 is the "select player" placeholder and never records a selection.
                 if (position != 0) {
                     validSelection[0] = false;
-                    selectedSpinnerPosition = position;
                     // Spinner positions are offset by one from the player array because position 0
                     // is the placeholder. For example, position 3 maps to playerIdMap key 3, which
                     // is the third player's id. A non-numeric id throws NumberFormatException
